@@ -155,7 +155,7 @@ object Tech {
             append("Son deneme:\n")
             val dg = ShareService.encDiag
             // An empty encDiag is taken to mean that sharing has not started yet.
-            append(dg.ifEmpty { "(henüz paylaşım başlatılmadı)" })
+            append(dg.ifEmpty { "(henüz paylaşım başlatılmadı)\n" })
             if (ShareService.encActive.isNotEmpty()) append("Çalışan: ").append(ShareService.encActive).append('\n')
             append("Durum: ").append(ShareService.status).append(" • ses: ").append(ShareService.audioInfo.ifEmpty { "-" })
         }
