@@ -51,9 +51,11 @@ fun hotspotHere() = NetworkMonitor.interfaces().any { NetworkMonitor.isHotspot(i
 
 fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
 
-fun texts(a: Activity) = views(a.window.decorView).filterIsInstance<TextView>().map { it.text.toString() }
+fun textViews(v: View) = views(v).filterIsInstance<TextView>()
 
-fun row(a: Activity, text: String) = views(a.window.decorView).filterIsInstance<TextView>().first { it.text == text }
+fun texts(a: Activity) = textViews(a.window.decorView).map { it.text.toString() }
+
+fun row(a: Activity, text: String) = textViews(a.window.decorView).first { it.text == text }
 
 fun start(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 

@@ -7,9 +7,6 @@ package net.pelverel.connect
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,17 +22,10 @@ class ScreenLauncher {
     @Test
     fun start() {
         val window = Robolectric.buildActivity(MainActivity::class.java).setup().get().window.decorView
-        val texts = ArrayList<Pair<Int, CharSequence>>()
-        collect(window, texts)
-        texts.sortedBy { it.first }.forEach { println(it.second) }
+        textViews(window).filter { it.isShown && it.text.isNotEmpty() }
+            .sortedBy { IntArray(2).also(it::getLocationOnScreen)[1] }.forEach { println(it.text) }
         val bitmap = Bitmap.createBitmap(window.width, window.height, Bitmap.Config.ARGB_8888)
         window.draw(Canvas(bitmap))
         File("target/screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-    }
-
-    private fun collect(v: View, out: MutableList<Pair<Int, CharSequence>>) {
-        if (v.visibility != View.VISIBLE) return
-        if (v is TextView && v.text.isNotEmpty()) out += IntArray(2).also { v.getLocationOnScreen(it) }[1] to v.text
-        if (v is ViewGroup) for (i in 0 until v.childCount) collect(v.getChildAt(i), out)
     }
 }
