@@ -18,7 +18,7 @@ class BuildTechSeekListener(
         kLabel.text = buildTechKText(k)
         // Only user drags are saved under t_kbps, so setting progress in code refreshes the label
         // without rewriting the preference.
-        if (fromUser) activity.prefs().edit().putInt("t_kbps", k).apply()
+        if (fromUser) activity.prefs().edit().putInt(Tech.K_KBPS, k).apply()
     }
 
     override fun onStartTrackingTouch(seekBar: SeekBar) {}

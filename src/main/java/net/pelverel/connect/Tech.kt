@@ -40,7 +40,7 @@ object Tech {
         Tier(2, "Donanım • temel ayar, 16'ya hizalı", false, false, false, true, true),
         Tier(3, "Donanım • en sade (tekrar kare yok)", false, false, false, false, true),
         Tier(4, "Yazılım • temel ayar, 16'ya hizalı", true, false, false, true, true),
-        Tier(5, "JPEG kareleri (sigorta)", true, false, false, false, false, true),
+        Tier(JPEG_TIER, "JPEG kareleri (sigorta)", true, false, false, false, false, true),
     )
 
     // ------------------------------------------------------------- cihaz
@@ -103,7 +103,7 @@ object Tech {
             .append(" (SDK ").append(Build.VERSION.SDK_INT).append(")\n")
         // The SoC fields are read only on SDK 31 and later. Older versions report Build.HARDWARE
         // instead.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             sb.append("Yonga: ").append(Build.SOC_MANUFACTURER).append(' ').append(Build.SOC_MODEL).append('\n')
         } else {
             sb.append("Yonga: ").append(Build.HARDWARE).append('\n')
