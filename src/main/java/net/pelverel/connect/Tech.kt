@@ -144,7 +144,7 @@ object Tech {
             // kbps, and on for low latency and audio.
             append("Ayarlar: kodlayıcı=").append(encLabel(p.getString(K_ENC, "auto") ?: "auto"))
                 .append(", kare hızı=").append(p.getInt(K_FPS, 0).let { if (it == 0) "otomatik" else it.toString() })
-                .append(", bit hızı=").append((p.getInt(K_KBPS, 0)).let { if (it == 0) "otomatik" else "$it kbps" })
+                .append(", bit hızı=").append(p.getInt(K_KBPS, 0).let { if (it == 0) "otomatik" else "$it kbps" })
                 .append(", düşük gecikme=").append(if (p.getBoolean(K_LOWLAT, true)) "açık" else "kapalı")
                 .append(", ses=").append(if (p.getBoolean(K_AUDIO, true)) "açık" else "kapalı").append('\n')
             // The default of -1 fails the index check, so no tier is shown when none was saved.
@@ -153,9 +153,8 @@ object Tech {
                 .append(if (ok in TIERS.indices && p.getInt(K_OK_VER, 0) == versionCode(ctx)) "$ok ${TIERS[ok].name}" else "yok").append('\n')
             append(LEGEND).append("\n\n")
             append("Son deneme:\n")
-            val dg = ShareService.encDiag
             // An empty encDiag is taken to mean that sharing has not started yet.
-            append(dg.ifEmpty { "(henüz paylaşım başlatılmadı)\n" })
+            append(ShareService.encDiag.ifEmpty { "(henüz paylaşım başlatılmadı)\n" })
             if (ShareService.encActive.isNotEmpty()) append("Çalışan: ").append(ShareService.encActive).append('\n')
             append("Durum: ").append(ShareService.status).append(" • ses: ").append(ShareService.audioInfo.ifEmpty { "-" })
         }
