@@ -61,11 +61,11 @@ fun start(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).
 
 fun report(a: Activity) = texts(a).first { it.contains("tanı raporu") }
 
-/** One test for each job of shared/PROJECT.md, through the app as MainActivity joins it. */
+/** One test for each of the app's jobs, through the app as MainActivity joins it. */
 @RunWith(RobolectricTestRunner::class)
 class AppTest {
     @Test
-    fun job1_startShowsLinkQualityAndReport() {
+    fun startShowsLinkQualityAndReport() {
         val shown = texts(start())
         assertTrue(shown.any { it in LinkMode.values().map { m -> WifiState(m, -1, -1, 0).modeText() } })
         assertTrue(shown.any { it.startsWith("Başlangıç kalitesi: ") })
@@ -73,7 +73,7 @@ class AppTest {
     }
 
     @Test
-    fun job2_linkState() {
+    fun linkState() {
         setWifi(5180, 433, 400, -60)
         val s = NetworkMonitor(ctx).read()
         if (hotspotHere()) assertEquals(LinkMode.HOTSPOT, s.mode) else {
@@ -83,7 +83,7 @@ class AppTest {
     }
 
     @Test
-    fun job3_interfacesAndDescribe() {
+    fun interfacesAndDescribe() {
         val all = NetworkMonitor.interfaces()
         val d = NetworkMonitor.describe()
         if (all.isEmpty()) assertEquals("Ağ arayüzü bulunamadı", d)
@@ -92,7 +92,7 @@ class AppTest {
     }
 
     @Test
-    fun job4_senderCheck() {
+    fun senderCheck() {
         for (n in NetworkMonitor.interfaces()) {
             assertTrue(NetworkMonitor.isLocalClient(n.raw))
             if (NetworkMonitor.isHotspot(n)) assertTrue(NetworkMonitor.isHotspotClient(n.raw))
@@ -103,14 +103,14 @@ class AppTest {
     }
 
     @Test
-    fun job5_startingQualityFromLink() {
+    fun startingQualityFromLink() {
         setWifi(2437, 20, 20, -60)
         val want = if (hotspotHere()) "Çok iyi • 1080p • 30 FPS" else "İyi • 720p • 30 FPS"
         assertTrue("Başlangıç kalitesi: $want" in texts(start()))
     }
 
     @Test
-    fun job6_listTapSavesMarksAndReports() {
+    fun listTapSavesMarksAndReports() {
         val a = start()
         val hw = row(a, "Donanım")
         hw.performClick()
@@ -123,7 +123,7 @@ class AppTest {
     }
 
     @Test
-    fun job7_bitrateSavedOnUserDragOnly() {
+    fun bitrateSavedOnUserDragOnly() {
         // No AVC encoder here, so the bar spans the 500..8000 kbps that caps() falls back to.
         assertNull(Tech.caps())
         val a = start()
@@ -138,7 +138,7 @@ class AppTest {
     }
 
     @Test
-    fun job8_switchesSave() {
+    fun switchesSave() {
         val a = start()
         views(a.window.decorView).filterIsInstance<CheckBox>().forEach { it.performClick() }
         assertFalse(a.prefs().getBoolean(Tech.K_LOWLAT, true))
@@ -147,7 +147,7 @@ class AppTest {
     }
 
     @Test
-    fun job9_report() {
+    fun diagnosticReport() {
         val r = Tech.report(ctx, "1.0")
         assertTrue(r.contains("\nCihaz: "))
         assertTrue(r.contains("\nAyarlar: kodlayıcı=Otomatik, kare hızı=otomatik, bit hızı=otomatik, düşük gecikme=açık, ses=açık\n"))
