@@ -117,7 +117,7 @@ class AppTest {
         row(a, "30 FPS").performClick()
         assertEquals("hw", a.prefs().getString(Tech.K_ENC, null))
         assertEquals(30, a.prefs().getInt(Tech.K_FPS, 0))
-        val rows = (hw.parent as ViewGroup).let { l -> (0 until l.childCount).map { l.getChildAt(it) as TextView } }
+        val rows = textViews(hw.parent as View)
         assertEquals(listOf(false, true, false, false), rows.map { it.currentTextColor == android.graphics.Color.WHITE })
         assertTrue(report(a).contains("Ayarlar: kodlayıcı=Donanım, kare hızı=30,"))
     }

@@ -10,7 +10,6 @@ import android.graphics.Canvas
 import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -20,8 +19,8 @@ import org.robolectric.annotation.GraphicsMode
 @Config(qualifiers = "w480dp-h1000dp")
 class ScreenLauncher {
     @Test
-    fun start() {
-        val window = Robolectric.buildActivity(MainActivity::class.java).setup().get().window.decorView
+    fun showScreen() {
+        val window = start().window.decorView
         textViews(window).filter { it.isShown && it.text.isNotEmpty() }
             .sortedBy { IntArray(2).also(it::getLocationOnScreen)[1] }.forEach { println(it.text) }
         val bitmap = Bitmap.createBitmap(window.width, window.height, Bitmap.Config.ARGB_8888)
